@@ -6,6 +6,8 @@ import com.alipay.api.DefaultAlipayClient;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import lombok.SneakyThrows;
+
 /**
  * 支付宝商户配置服务管理 <br>
  */
@@ -21,6 +23,7 @@ public class AliMchAppServMgr {
      * 取得 支付宝 商户订单接口服务
      * @param forcePut 是否覆盖一次
      */
+    @SneakyThrows
     protected AliMchService getAliService(String appId,String privKey,String aliPublicKey, boolean forcePut) {
         try {
             AliMchService ser = mchAppServMap.get(appId);
@@ -29,7 +32,7 @@ public class AliMchAppServMgr {
                 ser = mchAppServMap.get(appId);
                 if (ser == null || forcePut) {
                     AlipayConfig cfg = new AlipayConfig();
-                    cfg.setServerUrl(ALI_PAY_GATEWAY_URL);
+                    cfg.setServerUrl(System.getProperty("alipay.gateway", ALI_PAY_GATEWAY_URL));
                     cfg.setAppId(appId);
                     cfg.setPrivateKey(privKey);
                     cfg.setFormat("json");

@@ -18,6 +18,7 @@ import com.alipay.api.response.AlipayTradeQueryResponse;
 import java.math.BigDecimal;
 
 import lombok.Data;
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -71,6 +72,7 @@ public class AliProjPayService
     }
 
     @Override
+    @SneakyThrows
     public String prepay(AliPrePayParams params) {
         try {
             ready();
@@ -122,6 +124,7 @@ public class AliProjPayService
         }
     }
 
+    @SneakyThrows
     public AliPayTrans queryOrder(String id, boolean byOrderId) {
         try {
             ready();
@@ -155,6 +158,7 @@ public class AliProjPayService
         return aliTrans;
     }
 
+    @SneakyThrows
     public void closeOrder(String orderId) {
         try {
             ready();
